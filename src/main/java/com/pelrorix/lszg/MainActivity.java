@@ -103,10 +103,17 @@ public class MainActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            return; // 申请被打断(如另一申请未结束),视为取消
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initQuickSdk();
         } else {
             Log.e("du", "权限申请失败");
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[0])) {
+                initQuickSdk(); // 已选"不再询问",再申请会立即被拒而无限循环
+                return;
+            }
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.CALL_PHONE,

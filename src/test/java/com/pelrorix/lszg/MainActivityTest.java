@@ -135,17 +135,32 @@ public class MainActivityTest {
 
     @Test
     public void startWithoutPermissionsAsksUntilGrantedThenInitsSdk() {
-        MainActivity activity = start(false).get();
+        ActivityController<MainActivity> controller = start(false);
+        // the screen turns while the permission screen is open: the new activity's second request is cancelled
+        controller.recreate();
+        MainActivity activity = controller.get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(asked.requestedPermissions));
         assertFalse(logged("初始化成功"));
 
+        // an ordinary refusal: the system would show its permission screen again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertFalse(logged("初始化成功"));
 
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+        assertTrue(logged("初始化成功"));
+    }
+
+    @Test
+    public void permissionsRefusedWithDontAskAgainStopAskingAndInitSdk() {
+        MainActivity activity = start(false).get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED); // no rationale: "don't ask again" was chosen
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertTrue(logged("初始化成功"));
     }
 
