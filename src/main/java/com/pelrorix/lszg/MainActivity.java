@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
     private static WebView mWebView;
     // 网址
     private String URL = "https://game.example/csfsa/login/serverlist?";
-    private static final String APP_CACAHE_DIRNAME = "/webcache"; // webview
+    private static final String APP_CACHE_DIRNAME = "/webcache"; // webview
     // 缓存的地址
     public final String TAG = "du";
     private final String staticHtml = "loading_csfs.html";// assets本地
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
         setContentView(mWebView);
 
         String cacheDirPath = getFilesDir().getAbsolutePath()
-                + APP_CACAHE_DIRNAME;
+                + APP_CACHE_DIRNAME;
 
         mWebView.requestFocus();
         mWebView.setWebChromeClient(webChrome);
