@@ -361,12 +361,12 @@ public class MainActivity extends Activity {
                             String uid = userInfo.getUID();
                             long time = System.currentTimeMillis();
                             String timeStr = String.valueOf(time);
-                            int time1 = Integer.valueOf(timeStr.substring(0, timeStr.length() - 3));
-                            Log.d(TAG, "时间戳" + time1);
-                            String pwd = userInfo.getUID() + time1 + Md5_Key;
-                            String key = MD5Utils.md5(pwd);
+                            int timestamp = Integer.valueOf(timeStr.substring(0, timeStr.length() - 3));
+                            Log.d(TAG, "时间戳" + timestamp);
+                            String signSource = uid + timestamp + Md5_Key;
+                            String sign = MD5Utils.md5(signSource);
                             //用户名+登录成功或切换用户成功的时间戳+Key
-                            url += "account=" + uid + "&time=" + time1 + "&sign=" + key + "&token=" + userInfo.getToken();
+                            url += "account=" + uid + "&time=" + timestamp + "&sign=" + sign + "&token=" + userInfo.getToken();
 
                             // *******后台鉴权使用时执行以上上操作********//
                             mWebView.loadUrl(url);
@@ -415,12 +415,12 @@ public class MainActivity extends Activity {
                             String uid = userInfo.getUID();
                             long time = System.currentTimeMillis();
                             String timeStr = String.valueOf(time);
-                            int time1 = Integer.valueOf(timeStr.substring(0, timeStr.length() - 3));
-                            Log.d(TAG, "时间戳" + time1);
-                            String pwd = userInfo.getUID() + time1 + Md5_Key;
-                            String key = MD5Utils.md5(pwd);
+                            int timestamp = Integer.valueOf(timeStr.substring(0, timeStr.length() - 3));
+                            Log.d(TAG, "时间戳" + timestamp);
+                            String signSource = uid + timestamp + Md5_Key;
+                            String sign = MD5Utils.md5(signSource);
                             //用户名+登录成功或切换用户成功的时间戳+Key
-                            url += "account=" + uid + "&time=" + time1 + "&sign=" + key + "&token=" + userInfo.getToken();
+                            url += "account=" + uid + "&time=" + timestamp + "&sign=" + sign + "&token=" + userInfo.getToken();
                             // *******后台鉴权使用时执行以上上操作********//
                             mWebView.loadUrl(url);
                         }
