@@ -359,9 +359,8 @@ public class MainActivity extends Activity {
                             String url = URL;
                             // *******后台鉴权使用时执行以下操作********//
                             String uid = userInfo.getUID();
-                            long time = System.currentTimeMillis();
-                            String timeStr = String.valueOf(time);
-                            int timestamp = Integer.valueOf(timeStr.substring(0, timeStr.length() - 3));
+                            String timeStr = String.valueOf(System.currentTimeMillis());
+                            int timestamp = Integer.parseInt(timeStr.substring(0, timeStr.length() - 3));
                             Log.d(TAG, "时间戳" + timestamp);
                             String signSource = uid + timestamp + Md5_Key;
                             String sign = MD5Utils.md5(signSource);
@@ -413,9 +412,8 @@ public class MainActivity extends Activity {
                             String url = URL;
                             // *******后台鉴权使用时执行以下操作********//
                             String uid = userInfo.getUID();
-                            long time = System.currentTimeMillis();
-                            String timeStr = String.valueOf(time);
-                            int timestamp = Integer.valueOf(timeStr.substring(0, timeStr.length() - 3));
+                            String timeStr = String.valueOf(System.currentTimeMillis());
+                            int timestamp = Integer.parseInt(timeStr.substring(0, timeStr.length() - 3));
                             Log.d(TAG, "时间戳" + timestamp);
                             String signSource = uid + timestamp + Md5_Key;
                             String sign = MD5Utils.md5(signSource);
@@ -562,7 +560,7 @@ public class MainActivity extends Activity {
         orderInfo.setAmount(Integer.parseInt(jsonObj.getString("Amount")));
         orderInfo.setGoodsID(jsonObj.getString("GoodsID"));
 
-        orderInfo.setExtrasParams(String.valueOf(jsonObj.getString("ExtrasParams")));
+        orderInfo.setExtrasParams(jsonObj.getString("ExtrasParams"));
         Payment.getInstance().pay(this, orderInfo, gameRoleInfo);
     }
 
