@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initQuickSdk();
         } else {
-            Log.e("du", "权限申请失败");
+            Log.e(TAG, "权限申请失败");
             if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[0])) {
                 initQuickSdk(); // 已选"不再询问",再申请会立即被拒而无限循环
                 return;
@@ -338,14 +338,14 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onSuccess() {
-                        Log.d("du", "初始化成功");
+                        Log.d(TAG, "初始化成功");
                         isInitSuccess = true;
                         mHandler.sendEmptyMessage(500);
                     }
 
                     @Override
                     public void onFailed(String message, String trace) {
-                        Log.d("du", "初始化失败:" + message + trace);
+                        Log.d(TAG, "初始化失败:" + message + trace);
                     }
                 })
                 //登陆动作回调
@@ -353,7 +353,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onSuccess(UserInfo userInfo) {
                         if (userInfo != null) {
-                            Log.d("du",
+                            Log.d(TAG,
                                     "登陆成功" + "\n\r" + "UserID:  " + userInfo.getUID()
                                             + "\n\r" + "UserName:  " + userInfo.getUserName());
                             String url = URL;
@@ -380,7 +380,7 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onFailed(String message, String trace) {
-                        Log.d("du", "登陆失败:" + message);
+                        Log.d(TAG, "登陆失败:" + message);
                     }
                 })
                 //注销动作回调
